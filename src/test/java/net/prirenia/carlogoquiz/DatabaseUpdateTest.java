@@ -39,7 +39,7 @@ public class DatabaseUpdateTest {
         List<String> rows = new ArrayList<>();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath(IConst.DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try (Cursor c = db.rawQuery("select ca_id, ca_is_guessed, ca_current_game_state from Car"
-                + " where ca_is_guessed != 0 or ca_current_game_state is not '' order by ca_id", null)) {
+                + " where ca_is_guessed != ? or ca_current_game_state is not ? order by ca_id", new String[]{"0", ""})) {
             while (c.moveToNext()) rows.add(c.getInt(0) + ":" + c.getInt(1) + ":" + c.getString(2));
         }
         assertEquals(330, (int) android.database.DatabaseUtils.queryNumEntries(db, "Car"));
@@ -50,8 +50,8 @@ public class DatabaseUpdateTest {
     @Test
     public void updateCarriesGuessedRowsAndSavedStateOver() throws Exception {
         SQLiteDatabase old = olderFile();
-        old.execSQL("update Car set ca_is_guessed = 1 where ca_id in (1, 57, 330)");
-        old.execSQL("update Car set ca_current_game_state = 'A#1#4#_#U#0#-1#G###IVV' where ca_id = 12");
+        old.execSQL("update Car set ca_is_guessed = ? where ca_id in (?, ?, ?)", new Object[]{1, 1, 57, 330});
+        old.execSQL("update Car set ca_current_game_state = ? where ca_id = ?", new Object[]{"A#1#4#_#U#0#-1#G###IVV", 12});
         old.close();
         assertEquals(List.of("1:1:", "12:0:A#1#4#_#U#0#-1#G###IVV", "57:1:", "330:1:"), startAndReadProgress("3/330"));
     }
@@ -64,10 +64,10 @@ public class DatabaseUpdateTest {
     @Test
     public void carryOverSkipsZerosAndEmptyStatesAndSurvivesAFileWithoutCars() throws Exception {
         SQLiteDatabase old = olderFile();
-        old.execSQL("delete from Car where ca_id > 300");
-        old.execSQL("update Car set ca_is_guessed = 1 where ca_id = 300");
-        old.execSQL("update Car set ca_current_game_state = null where ca_id between 2 and 9");
-        old.execSQL("update Car set ca_current_game_state = 'it''s#1#-1#_###V' where ca_id = 299");
+        old.execSQL("delete from Car where ca_id > ?", new Object[]{300});
+        old.execSQL("update Car set ca_is_guessed = ? where ca_id = ?", new Object[]{1, 300});
+        old.execSQL("update Car set ca_current_game_state = null where ca_id between ? and ?", new Object[]{2, 9});
+        old.execSQL("update Car set ca_current_game_state = ? where ca_id = ?", new Object[]{"it's#1#-1#_###V", 299});
         old.close();
         assertEquals(List.of("299:0:it's#1#-1#_###V", "300:1:"), startAndReadProgress("1/330"));
     }

@@ -147,15 +147,10 @@ public class FreeQuizTest {
         assertEquals(6, shown(activity, ROWS).size());
         menu.performIdentifierAction(R.id.action_settings, 0);
         controller.pause().stop();
-        ((ListPreference) settingsScreen(shadowOf(activity).getNextStartedActivity()).findPreference("pref_numberOfChoices")).setValue("3");
+        ((ListPreference) SettingsTest.openSettings(shadowOf(activity).getNextStartedActivity()).findPreference("pref_numberOfChoices")).setValue("3");
         assertEquals(activity.getString(R.string.restarting_quiz), ShadowToast.getTextOfLatestToast());
         controller.restart().resume();
         assertEquals(3, shown(activity, ROWS).size());
-    }
-
-    static PreferenceFragment settingsScreen(Intent intent) {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Groups and complexity limit the logos; the round is cut to the pool; no group at all falls back to the first. */
@@ -163,7 +158,7 @@ public class FreeQuizTest {
     public void groupsAndComplexityLimitTheRound() {
         settings().edit().putString("pref_numberOfQuestionsFreeMode", "15").commit();
         MainActivity activity = open(MainActivity.class, false, R.id.classicGameModeButton);
-        PreferenceFragment screen = settingsScreen(null);
+        PreferenceFragment screen = SettingsTest.openSettings(null);
         ((MultiSelectListPreference) screen.findPreference("pref_groups")).setValues(Collections.singleton("6"));
         ((ListPreference) screen.findPreference("pref_complexityLevel")).setValue("hard");
         assertEquals("Question 1 of 10", question(activity));

@@ -96,11 +96,11 @@ public class GuessByLetterTest {
     }
 
     static void markGuessed(int from, int to) {
-        db().execSQL("update Car set ca_is_guessed = 1 where ca_number_in_quiz between " + from + " and " + to);
+        db().execSQL("update Car set ca_is_guessed = ? where ca_number_in_quiz between ? and ?", new Object[]{1, from, to});
     }
 
     static int isGuessed(int question) {
-        Cursor c = db().rawQuery("select ca_is_guessed from Car where ca_number_in_quiz = " + question, null);
+        Cursor c = db().rawQuery("select ca_is_guessed from Car where ca_number_in_quiz = ?", new String[]{String.valueOf(question)});
         c.moveToFirst();
         int v = c.getInt(0);
         c.close();

@@ -59,7 +59,7 @@ public class MainMenuTest {
         assertEquals(ChooseGameModeActivity.class.getName(), started(menu, R.id.otherGameModesButton).getComponent().getClassName());
 
         ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context(), IConst.DB_NAME);
-        helper.openDataBase().execSQL("update Car set ca_is_guessed = 1 where ca_number_in_quiz <= 165");
+        helper.openDataBase().execSQL("update Car set ca_is_guessed = ? where ca_number_in_quiz <= ?", new Object[]{1, 165});
         helper.close();
         controller.pause().stop().restart().start().resume();
         assertEquals("165/330", text(menu, R.id.currentNumberOfGuessedQuestionsInGameTextView));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -35,14 +36,14 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static PreferenceFragment openSettings() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    static PreferenceFragment openSettings(Intent intent) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
     public void everyPreferenceShowsItsDefault() {
-        PreferenceFragment fragment = openSettings();
+        PreferenceFragment fragment = openSettings(null);
         String[][] lists = {
                 {"pref_soundMode", context().getString(R.string.default_sound_mode), "On"},
                 {"pref_stopTimeBeforeLoadingNextQuestionClassicGameMode", "1000", "1 s"},
@@ -63,7 +64,7 @@ public class SettingsTest {
 
     /** Taps the "clear all progress" row of the settings list and returns the question asked. */
     private static AlertDialog askToClear() {
-        PreferenceFragment fragment = openSettings();
+        PreferenceFragment fragment = openSettings(null);
         ListView list = fragment.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -78,8 +79,8 @@ public class SettingsTest {
         return dialog;
     }
 
-    private static int count(SQLiteDatabase db, String where) {
-        try (Cursor c = db.rawQuery("select count(*) from Car where " + where, null)) {
+    private static int count(SQLiteDatabase db, String where, String value) {
+        try (Cursor c = db.rawQuery("select count(*) from Car where " + where, new String[]{value})) {
             c.moveToFirst();
             return c.getInt(0);
         }
@@ -90,8 +91,8 @@ public class SettingsTest {
         Robolectric.buildActivity(MainMenuActivity.class).setup();
         ExternalDbOpenHelper helper = new ExternalDbOpenHelper(context(), IConst.DB_NAME);
         SQLiteDatabase db = helper.openDataBase();
-        db.execSQL("update Car set ca_is_guessed = 1 where ca_id <= 20");
-        db.execSQL("update Car set ca_current_game_state = 'A#1#3#_###V' where ca_id = 21");
+        db.execSQL("update Car set ca_is_guessed = ? where ca_id <= ?", new Object[]{1, 20});
+        db.execSQL("update Car set ca_current_game_state = ? where ca_id = ?", new Object[]{"A#1#3#_###V", 21});
         SharedPreferences prefs = context().getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         prefs.edit().putInt(IConst.USER_COINS_BALANCE, 480).commit();
 
@@ -99,16 +100,16 @@ public class SettingsTest {
         no.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(no.isShowing());
-        assertEquals(20, count(db, "ca_is_guessed = 1"));
-        assertEquals(1, count(db, "ca_current_game_state != ''"));
+        assertEquals(20, count(db, "ca_is_guessed = ?", "1"));
+        assertEquals(1, count(db, "ca_current_game_state != ?", ""));
         assertEquals(480, prefs.getInt(IConst.USER_COINS_BALANCE, 0));
 
         askToClear().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(context().getString(R.string.cleared), ShadowToast.getTextOfLatestToast());
         db = new ExternalDbOpenHelper(context(), IConst.DB_NAME).openDataBase();
-        assertEquals(0, count(db, "ca_is_guessed != 0"));
-        assertEquals(0, count(db, "ca_current_game_state != ''"));
+        assertEquals(0, count(db, "ca_is_guessed != ?", "0"));
+        assertEquals(0, count(db, "ca_current_game_state != ?", ""));
         assertEquals(100, prefs.getInt(IConst.USER_COINS_BALANCE, 0));
 
         Dialog before = ShadowDialog.getLatestDialog();

@@ -4,14 +4,11 @@ import static net.prirenia.carlogoquiz.TestSupport.context;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,30 +59,15 @@ public class SoundsAndAdsTest {
 
     /** Marks the first questions guessed, then guesses the next one letter by letter. */
     private static void guessWith(int alreadyGuessed) {
-        SQLiteDatabase db = new ExternalDbOpenHelper(context(), IConst.DB_NAME).openDataBase();
+        SQLiteDatabase db = GuessByLetterTest.db();
         db.execSQL("update Car set ca_is_guessed = (ca_number_in_quiz <= ?)", new Object[]{alreadyGuessed});
         String answer;
         try (Cursor c = db.rawQuery("select ca_name from Car where ca_number_in_quiz = ?", new String[]{String.valueOf(alreadyGuessed + 1)})) {
             c.moveToFirst();
-            answer = c.getString(0).trim().toUpperCase();
+            answer = c.getString(0).toUpperCase().replace(" ", "").replace("-", "");
         }
-        Intent intent = new Intent(context(), GuessImageByLetterActivity.class)
-                .putExtra(IConst.QUESTION_NUMBER, String.valueOf(alreadyGuessed + 1));
-        Activity guess = Robolectric.buildActivity(GuessImageByLetterActivity.class, intent).setup().get();
-        int[] rows = {R.id.buttons1LinearLayout, R.id.buttons2LinearLayout, R.id.buttons3LinearLayout, R.id.buttons4LinearLayout};
-        for (char letter : answer.replace(" ", "").replace("-", "").toCharArray()) {
-            clickLetter:
-            for (int row : rows) {
-                LinearLayout buttons = guess.findViewById(row);
-                for (int i = 0; i < buttons.getChildCount(); i++) {
-                    Button button = (Button) buttons.getChildAt(i);
-                    if (button.getVisibility() == View.VISIBLE && button.getText().toString().equals(String.valueOf(letter))) {
-                        button.performClick();
-                        break clickLetter;
-                    }
-                }
-            }
-        }
+        GuessImageByLetterActivity guess = GuessByLetterTest.open(alreadyGuessed + 1);
+        GuessByLetterTest.type(guess, answer);
         assertEquals(View.VISIBLE, guess.findViewById(R.id.showInfoImageButton).getVisibility());
     }
 
