@@ -52,6 +52,7 @@ public class GameModesTest {
     /** Not signed in: competitive play offers the sign-in; a refusal is saved and never offered again, an accepted one is not saved. */
     @Test
     public void competitivePlayOffersTheSignInUntilRefused() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         ChooseGameModeActivity chooser = chooser();
         SharedPreferences prefs = chooser.getSharedPreferences(IConst.APP_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
