@@ -66,10 +66,15 @@ public class CustomAdapterForOurAppsListListView extends ArrayAdapter<OurApp> {
         }
 
         viewHolder.ourAppNameTextView.setText(ourApp.getName());
+        // A reused row drops the image of the app it showed before and takes only its own app's answer
+        viewHolder.ourAppImageView.setImageDrawable(null);
+        viewHolder.ourAppImageView.setTag(ourApp.getImagePath());
         requestQueue.add(new ImageRequest(ourApp.getImagePath(), new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                viewHolder.ourAppImageView.setImageBitmap(response);
+                if (ourApp.getImagePath().equals(viewHolder.ourAppImageView.getTag())) {
+                    viewHolder.ourAppImageView.setImageBitmap(response);
+                }
             }
         }, 0, 0, ImageView.ScaleType.CENTER_INSIDE, Bitmap.Config.ARGB_8888, null));
 

@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -31,9 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +46,11 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -112,6 +122,9 @@ public class MainMenuTest {
 
     /** The catalog server, answered inside this JVM: the system property holds its JSON, absent means unreachable. */
     private static final String CATALOG = "test.catalog.json";
+    /** The catalog's icons by path; Flags' answers only once FLAGS_ICON is counted down. */
+    private static final Map<String, byte[]> ICONS = new ConcurrentHashMap<>();
+    private static final CountDownLatch FLAGS_ICON = new CountDownLatch(1);
 
     private static final class CatalogHandler extends URLStreamHandler {
         private final URL plain = new URL("https://localhost/");
@@ -123,10 +136,19 @@ public class MainMenuTest {
         protected URLConnection openConnection(URL u) throws IOException {
             if (!"catalog.example".equals(u.getHost())) return new URL(plain, u.toString()).openConnection();
             return new HttpURLConnection(u) {
-                private String body() throws IOException {
+                private byte[] body() throws IOException {
+                    byte[] icon = ICONS.get(u.getPath());
+                    if (icon != null) {
+                        try {
+                            if (u.getPath().endsWith("/Flags.png")) FLAGS_ICON.await();
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        return icon;
+                    }
                     String json = System.getProperty(CATALOG);
                     if (json == null || !u.getPath().equals("/ourapps/apps.json")) throw new ConnectException("unreachable");
-                    return json;
+                    return json.getBytes(StandardCharsets.UTF_8);
                 }
 
                 @Override public void connect() {}
@@ -134,7 +156,7 @@ public class MainMenuTest {
                 @Override public boolean usingProxy() { return false; }
                 @Override public int getResponseCode() throws IOException { body(); return 200; }
                 @Override public InputStream getInputStream() throws IOException {
-                    return new ByteArrayInputStream(body().getBytes(StandardCharsets.UTF_8));
+                    return new ByteArrayInputStream(body());
                 }
             };
         }
@@ -165,8 +187,21 @@ public class MainMenuTest {
         return "{\"name\":\"" + name + "\",\"applicationId\":\"" + id + "\",\"imagePath\":\"https://catalog.example/ourapps/" + name + ".png\"}";
     }
 
+    /** A PNG icon whose size tells it apart. */
+    private static byte[] png(int size) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    private static int iconSize(ImageView icon) {
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth();
+    }
+
     @Test
     public void otherAppsListsTheCatalogWithoutThisAppAndCloses() throws Exception {
+        ICONS.put("/ourapps/Flags.png", png(8));
+        ICONS.put("/ourapps/Birds.png", png(4));
         Dialog dialog = openOtherApps("{\"apps\":[" + app("Flags", "net.example.flags") + ","
                 + app("Self", context().getPackageName()) + "," + app("Birds", "net.example.birds") + "]}");
         ListView list = dialog.findViewById(R.id.otherOurAppsListListView);
@@ -177,6 +212,19 @@ public class MainMenuTest {
         adapter.getView(1, null, list).performClick();
         assertEquals("market://details?id=net.example.birds", shadowOf(menu).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, dialog.findViewById(R.id.otherOurAppsNeedInternetConnectionTextView).getVisibility());
+
+        // a row reused for Birds before Flags' icon answers shows Birds' icon only; a rebound row is cleared first
+        View row = adapter.getView(0, null, list);
+        ImageView icon = row.findViewById(R.id.ourAppImageView);
+        adapter.getView(1, row, list);
+        idleUntil(() -> icon.getDrawable() != null);
+        FLAGS_ICON.countDown();
+        ImageView flagsIcon = adapter.getView(0, null, list).findViewById(R.id.ourAppImageView);
+        idleUntil(() -> flagsIcon.getDrawable() != null);
+        assertEquals(8, iconSize(flagsIcon));
+        assertEquals(4, iconSize(icon));
+        adapter.getView(0, row, list);
+        assertNull(icon.getDrawable());
 
         dialog.findViewById(R.id.otherOurAppsDialogCloseImageButton).performClick();
         assertFalse(dialog.isShowing());
