@@ -25,7 +25,9 @@ import java.util.ArrayList;
  */
 public class CustomAdapterForOurAppsListListView extends ArrayAdapter<OurApp> {
 
-    private RequestQueue requestQueue;
+    // Shared by every adapter: each opening of the other-apps dialog makes a new one, and a
+    // queue's threads run on until stopped
+    private static RequestQueue requestQueue;
 
     // For improving performance we use the technique called View Holder pattern
     private static class ViewHolder {
@@ -37,7 +39,7 @@ public class CustomAdapterForOurAppsListListView extends ArrayAdapter<OurApp> {
 
     public CustomAdapterForOurAppsListListView(ArrayList<OurApp> data, Context context) {
         super(context, R.layout.listrow_details_our_apps, data);
-        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     @Override

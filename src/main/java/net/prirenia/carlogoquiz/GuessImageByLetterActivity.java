@@ -725,6 +725,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			{
 				inputStream = assetManager.open("signs/" + id + ".png");
 				drawable = Drawable.createFromStream(inputStream, null);
+				inputStream.close();
 			} catch (IOException e)
 			{
 				Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ ", e);
@@ -744,6 +745,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			{
 				inputStream = assetManager.open("covered/" + id + ".png");
 				drawable = Drawable.createFromStream(inputStream, null);
+				inputStream.close();
 			} catch (IOException e)
 			{
 				// если закрытого изображения нет, то показываем обычное
@@ -751,6 +753,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 				{
 					inputStream = assetManager.open("signs/" + id + ".png");
 					drawable = Drawable.createFromStream(inputStream, null);
+					inputStream.close();
 				} catch (IOException e1)
 				{
 					Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ ", e1);
@@ -953,6 +956,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			{
 				inputStream = assetManager.open("signs/" + id + ".png");
 				drawable = Drawable.createFromStream(inputStream, null);
+				inputStream.close();
 				imageForGuessingImageView.setImageDrawable(drawable);
 			} catch (IOException e)
 			{

@@ -154,6 +154,7 @@ public class MainActivitySeveralPictures extends AppCompatActivity implements co
         if (bp != null) {
             bp.release();
         }
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         super.onDestroy();
     }
 
@@ -165,15 +166,15 @@ public class MainActivitySeveralPictures extends AppCompatActivity implements co
     }
 
     /**
-     * mMenu is the menu saved in onCreateOptionsMenu. Removing the item hides the ad-free option
-     * once it is bought.
+     * mMenu is the menu saved in onCreateOptionsMenu, null where no menu was made. Removing the item
+     * hides the ad-free option once it is bought.
      */
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
         /*
         * Called when requested PRODUCT ID was successfully purchased
         * */
-        mMenu.removeItem(R.id.action_off_advertising); //убираем пунт меню об отключении рекламы
+        if (mMenu != null) mMenu.removeItem(R.id.action_off_advertising); //убираем пунт меню об отключении рекламы
         Toast.makeText(this, R.string.off_advertising_complete, Toast.LENGTH_LONG).show();
     }
 

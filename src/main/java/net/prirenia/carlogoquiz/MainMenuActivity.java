@@ -91,6 +91,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 	@Override
 		public void onDestroy(){
 			super.onDestroy();
+			if (requestQueue != null) requestQueue.stop();
 			// Close failures are swallowed so destroying the activity never throws.
 			try{
 			dbOpenHelper.close();
@@ -200,7 +201,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 				
 				//получаем список приложений от своего сервера
 				
-				requestQueue = Volley.newRequestQueue(MainMenuActivity.this.getApplicationContext()); //создаем список запросов к серверу
+				if (requestQueue == null) requestQueue = Volley.newRequestQueue(MainMenuActivity.this.getApplicationContext()); //создаем список запросов к серверу
 				
 				// Expects a JSON object whose "apps" array holds objects with "name",
 				// "applicationId" and "imagePath". A missing key throws JSONException.

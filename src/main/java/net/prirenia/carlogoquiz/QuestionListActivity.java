@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -124,8 +125,8 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				// the full sign if it is absent. If both fail, the image is null.
 				if (willDisplayTheImageOfTheSign == 1) {
 					//отгаданный знак, отображаем его							
-					try {
-						drawableVar = Drawable.createFromStream(assetManagerVar.open("signs/" + signIndex + ".png"), null);
+					try (InputStream stream = assetManagerVar.open("signs/" + signIndex + ".png")) {
+						drawableVar = Drawable.createFromStream(stream, null);
 						questionSigns = drawableVar;
 					}
 					catch (IOException ex) {
@@ -135,13 +136,13 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				}
 				else {
 					//отображаем закрытый знак
-					try {
-						drawableVar = Drawable.createFromStream(assetManagerVar.open("covered/" + signIndex + ".png"), null);
+					try (InputStream stream = assetManagerVar.open("covered/" + signIndex + ".png")) {
+						drawableVar = Drawable.createFromStream(stream, null);
 						questionSigns = drawableVar;
 					}
 					catch (IOException ex) {
-						try {
-							drawableVar = Drawable.createFromStream(assetManagerVar.open("signs/" + signIndex + ".png"), null);
+						try (InputStream stream = assetManagerVar.open("signs/" + signIndex + ".png")) {
+							drawableVar = Drawable.createFromStream(stream, null);
 							questionSigns = drawableVar;
 						}
 						catch (IOException ex1) {

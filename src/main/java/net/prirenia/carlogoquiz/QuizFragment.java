@@ -483,6 +483,7 @@ public class QuizFragment extends Fragment implements IConst {
                 // load the asset as an input stream, then use it to create a Drawable and display it in signImageView
                 stream = assets.open("signs/" + correctAnswer + ".png");
                 Drawable signDrawable = Drawable.createFromStream(stream, correctAnswer);
+                stream.close();
                 signImageView.setImageDrawable(signDrawable);
             }
             catch (IOException exception) {
@@ -499,6 +500,7 @@ public class QuizFragment extends Fragment implements IConst {
                 // load the asset as an input stream, then use it to create a Drawable and display it in signImageView
                 stream = assets.open("covered/" + correctAnswer + ".png");
                 Drawable signDrawable = Drawable.createFromStream(stream, correctAnswer);
+                stream.close();
                 signImageView.setImageDrawable(signDrawable);
             }
             catch (IOException exception) {
@@ -506,6 +508,7 @@ public class QuizFragment extends Fragment implements IConst {
                 try {
                     stream = assets.open("signs/" + correctAnswer + ".png");
                     Drawable signDrawable = Drawable.createFromStream(stream, correctAnswer);
+                    stream.close();
                     signImageView.setImageDrawable(signDrawable);
                 }
                 catch (IOException e) {
@@ -826,6 +829,7 @@ public class QuizFragment extends Fragment implements IConst {
                 try {
                     InputStream stream = getActivity().getAssets().open("signs/" + correctAnswer + ".png");
                     Drawable signDrawable = Drawable.createFromStream(stream, correctAnswer);
+                    stream.close();
                     signImageView.setImageDrawable(signDrawable);
                 }
                 catch (IOException e) {
@@ -916,6 +920,7 @@ public class QuizFragment extends Fragment implements IConst {
                     try {
                         InputStream stream = getActivity().getAssets().open("signs/" + correctAnswer + ".png");
                         Drawable signDrawable = Drawable.createFromStream(stream, correctAnswer);
+                        stream.close();
                         signImageView.setImageDrawable(signDrawable);
                     }
                     catch (IOException e) {

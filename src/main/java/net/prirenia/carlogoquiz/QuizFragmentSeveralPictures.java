@@ -199,6 +199,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
             try {
                 InputStream stream = assets.open("question.png");
                 Drawable sign = Drawable.createFromStream(stream, "question.png");
+                stream.close();
                 partImageView1.setImageDrawable(cutImage(sign, 1, Color.BLACK));
                 partImageView2.setImageDrawable(cutImage(sign, 2, Color.BLACK));
                 partImageView3.setImageDrawable(cutImage(sign, 3, Color.BLACK));
@@ -389,6 +390,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
         try {
             InputStream stream = assets.open("question.png");
             Drawable sign = Drawable.createFromStream(stream, "question.png");
+            stream.close();
             partImageView1.setImageDrawable(cutImage(sign, 1, Color.BLACK));
             partImageView2.setImageDrawable(cutImage(sign, 2, Color.BLACK));
             partImageView3.setImageDrawable(cutImage(sign, 3, Color.BLACK));
@@ -462,9 +464,8 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
                 disableButtons();
                 Game.playButtonSound(SoundType.RIGHT, getActivity());
                 Drawable sign;
-                try {
-                    sign = Drawable.createFromStream(getActivity().getAssets().
-                            open("signs/" + correctAnswer + ".png"), correctAnswer);
+                try (InputStream stream = getActivity().getAssets().open("signs/" + correctAnswer + ".png")) {
+                    sign = Drawable.createFromStream(stream, correctAnswer);
                     partImageView1.setImageDrawable(cutImage(sign, 1, -1));
                     partImageView2.setImageDrawable(cutImage(sign, 2, -1));
                     partImageView3.setImageDrawable(cutImage(sign, 3, -1));
@@ -515,9 +516,8 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
                             getColor(R.color.incorrect_answer));
                     disableButtons();
                     Drawable sign;
-                    try {
-                        sign = Drawable.createFromStream(getActivity().getAssets().
-                                open("signs/" + correctAnswer + ".png"), correctAnswer);
+                    try (InputStream stream = getActivity().getAssets().open("signs/" + correctAnswer + ".png")) {
+                        sign = Drawable.createFromStream(stream, correctAnswer);
                         partImageView1.setImageDrawable(cutImage(sign, 1, -1));
                         partImageView2.setImageDrawable(cutImage(sign, 2, -1));
                         partImageView3.setImageDrawable(cutImage(sign, 3, -1));
@@ -561,15 +561,18 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
                 try {
                     InputStream stream = assets.open("coveredforarcade/" + correctAnswer + ".png");
                     sign = Drawable.createFromStream(stream, correctAnswer);
+                    stream.close();
                 } catch (IOException e) {
                     InputStream stream = assets.open("covered/" + correctAnswer + ".png");
                     sign = Drawable.createFromStream(stream, correctAnswer);
+                    stream.close();
                 }
             } catch (IOException e) {
                 // Last fallback: the plain logo. If this also fails, sign stays null.
                 try {
                     InputStream stream = assets.open("signs/" + correctAnswer + ".png");
                     sign = Drawable.createFromStream(stream, correctAnswer);
+                    stream.close();
                 } catch (IOException e1) {
                     Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ ca_id = " + correctAnswer, e1);
                 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Zoomable view of one sign, chosen by the "ca_id" extra; the title is that row's ca_name.
@@ -39,9 +40,9 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst{
 		
 		AssetManager assetManagerVar = this.getAssets();
 		Drawable drawableVar;
-		try {
+		try (InputStream stream = assetManagerVar.open("signs/" + s_id + ".png")) {
 			// A failed load is only logged, and the view stays empty.
-			drawableVar = Drawable.createFromStream(assetManagerVar.open("signs/" + s_id + ".png"), null);			
+			drawableVar = Drawable.createFromStream(stream, null);			
 			photoView.setImageDrawable(drawableVar);
 		}
 		catch (IOException ex) {

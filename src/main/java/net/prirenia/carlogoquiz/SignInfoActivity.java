@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows details of the car brand whose key arrives in the "ca_id" extra. The same key names the
@@ -89,10 +90,10 @@ public class SignInfoActivity extends AppCompatActivity implements IConst {
 
         AssetManager assets = getAssets();
         Drawable sign;
-        try {
+        try (InputStream stream = assets.open("signs/" + s_id + ".png")) {
             // If the logo cannot be opened, it is only logged. The image keeps its layout default
             // and the text data still loads.
-            sign = Drawable.createFromStream(assets.open("signs/" + s_id + ".png"), null);
+            sign = Drawable.createFromStream(stream, null);
             signImageView.setImageDrawable(sign);
         } catch (IOException e) {
             Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ ", e);

@@ -36,9 +36,9 @@ public class TestResultDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle bundle){
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Not cancellable, and not closed by an outside touch below, so one of the two buttons
-        // must be pressed.
-        builder.setCancelable(false);
+        // Not cancellable (the fragment's flag: DialogFragment overrides the builder's), and not
+        // closed by an outside touch below, so one of the two buttons must be pressed.
+        setCancelable(false);
 
         // Competitive behaviour is checked first and overrides the mode.
         if(Game.behaviour == GameBehaviour.COMPETITIVE) {

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -86,6 +88,15 @@ public class ArcadeTest {
         idle(60_000);
         assertEquals("You scored 10 points", message(results()));
         assertEquals("submitScore placeholder-leaderboard-arcade 10", ShadowLog.getLogsForTag("LeaderboardsClient").get(0).msg);
+    }
+
+    /** A purchase that arrives where no menu was made (landscape) still ends with its toast. */
+    @Test
+    @Config(qualifiers = "land")
+    public void purchaseInLandscapeWithoutAMenu() {
+        MainActivitySeveralPictures activity = open(MainActivitySeveralPictures.class, false, R.id.arcadeGameModeButton);
+        activity.onProductPurchased(activity.getString(R.string.product_id_off_ads), null);
+        assertEquals(activity.getString(R.string.off_advertising_complete), ShadowToast.getTextOfLatestToast());
     }
 
     /** cutImage: with odd sizes the right and bottom quarters take the extra pixel, and the four cover the image. */

@@ -68,6 +68,8 @@ public class FreeQuizTest {
         }
         AlertDialog dialog = results();
         assertEquals("10 guesses, 50.00% correct", message(dialog));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
 
         tap(dialog, BUTTON_POSITIVE);
         assertEquals("Question 1 of 5", question(activity));
