@@ -103,39 +103,39 @@ public class CustomAdapterForQuestionsListListView extends ArrayAdapter<Question
         // The switch maps only indices 0, 1 and 2, so a row may hold at most three questions.
         for (int i = 0; i < questionsRowInList.length; i++) {
 
-            ImageView questionImageView2 = null;
-            ImageView checkImageView2 = null;
+            ImageView questionImageView = null;
+            ImageView checkImageView = null;
 
             switch (i) {
                 case 0:
-                    questionImageView2 = viewHolder.question1InListRowDetailsImageView;
-                    checkImageView2 = viewHolder.checkImage1InListRowDetailsImageView;
+                    questionImageView = viewHolder.question1InListRowDetailsImageView;
+                    checkImageView = viewHolder.checkImage1InListRowDetailsImageView;
                     break;
                 case 1:
-                    questionImageView2 = viewHolder.question2InListRowDetailsImageView;
-                    checkImageView2 = viewHolder.checkImage2InListRowDetailsImageView;
+                    questionImageView = viewHolder.question2InListRowDetailsImageView;
+                    checkImageView = viewHolder.checkImage2InListRowDetailsImageView;
                     break;
                 case 2:
-                    questionImageView2 = viewHolder.question3InListRowDetailsImageView;
-                    checkImageView2 = viewHolder.checkImage3InListRowDetailsImageView;
+                    questionImageView = viewHolder.question3InListRowDetailsImageView;
+                    checkImageView = viewHolder.checkImage3InListRowDetailsImageView;
                     break;
             }
 
-            questionImageView2.setVisibility(View.VISIBLE);
-            questionImageView2.setImageDrawable(questionsRowInList[i].getImage());
+            questionImageView.setVisibility(View.VISIBLE);
+            questionImageView.setImageDrawable(questionsRowInList[i].getImage());
 
             // Both branches set the filter, because a recycled view may still carry the previous
             // question's filter. The check mark appears only for guessed questions.
             if (!questionsRowInList[i].isAlreadyGuessed()) {
-                questionImageView2.setColorFilter(filter);
+                questionImageView.setColorFilter(filter);
             } else {
-                questionImageView2.clearColorFilter();
-                checkImageView2.setVisibility(View.VISIBLE);
+                questionImageView.clearColorFilter();
+                checkImageView.setVisibility(View.VISIBLE);
             }
             // The question number travels in the view tag, so the listener reads it at click time
             // instead of capturing the loop index.
-            questionImageView2.setTag(questionsRowInList[i].getNumber());
-            questionImageView2.setOnClickListener(new View.OnClickListener() {
+            questionImageView.setTag(questionsRowInList[i].getNumber());
+            questionImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Game.playButtonSound(SoundType.CLICK, CustomAdapterForQuestionsListListView.this.getContext());

@@ -107,15 +107,15 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         ArrayList<String> oldProgressOfCurrentGameStateList = null;
 
         try {
-            SQLiteDatabase oldDatabaseForAskEmployers = null;
+            SQLiteDatabase oldDatabase = null;
             // The first name in PREVIOUS_DB_NAMES that opens is used, so the array order sets
             // priority.
             for (int i = 0; i < IConst.PREVIOUS_DB_NAMES.length; i++) {
                 try {
-                    oldDatabaseForAskEmployers =
+                    oldDatabase =
                             SQLiteDatabase.openDatabase(getFullDataBasePath(IConst.PREVIOUS_DB_NAMES[i]), null,
                                     SQLiteDatabase.OPEN_READWRITE);
-                    if (oldDatabaseForAskEmployers != null) {
+                    if (oldDatabase != null) {
                         break;
                     }
                 } catch (Exception e) {
@@ -123,9 +123,9 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
                 }
             }
 
-            if (oldDatabaseForAskEmployers != null) {
+            if (oldDatabase != null) {
                 Cursor cursor =
-                        oldDatabaseForAskEmployers.rawQuery("select ca_is_guessed, ca_current_game_state from Car order by ca_id", null);
+                        oldDatabase.rawQuery("select ca_is_guessed, ca_current_game_state from Car order by ca_id", null);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     oldProgressOfGuessedCarsList = new ArrayList<>();
@@ -137,7 +137,7 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
                 }
 
                 cursor.close();
-                oldDatabaseForAskEmployers.close();
+                oldDatabase.close();
             }
         } catch (Exception e) {
             Log.e(this.getClass().toString(), "Error while work with old db");
@@ -159,23 +159,23 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         // code for transferring progress of current user from old database to new database
         if (oldProgressOfGuessedCarsList != null && oldProgressOfCurrentGameStateList != null) {
             try {
-                SQLiteDatabase newDatabaseForCodequiz = null;
+                SQLiteDatabase newDatabase = null;
                 try {
-                    newDatabaseForCodequiz =
+                    newDatabase =
                             SQLiteDatabase.openDatabase(getFullDataBasePath(DB_NAME), null,
                                     SQLiteDatabase.OPEN_READWRITE);
                 } catch (Exception e) {
                     Log.e(this.getClass().toString(), "Error while opening new db");
                 }
 
-                if (newDatabaseForCodequiz != null) {
+                if (newDatabase != null) {
 
                     // fill is_guessed field
                     for (int i = 1; i <= oldProgressOfGuessedCarsList.size(); i++) {
                         // Only non-zero flags are written; zeros leave the asset's value
                         // unchanged.
                         if (oldProgressOfGuessedCarsList.get(i - 1) != 0) {
-                            newDatabaseForCodequiz.execSQL("update Car set ca_is_guessed = " + oldProgressOfGuessedCarsList.get(i - 1) +
+                            newDatabase.execSQL("update Car set ca_is_guessed = " + oldProgressOfGuessedCarsList.get(i - 1) +
                                     " where ca_id = " + i);
                         }
                     }
@@ -184,12 +184,12 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
                         // Null and empty states are skipped, and the state is bound as a parameter
                         // rather than concatenated into the SQL.
                         if (oldProgressOfCurrentGameStateList.get(i - 1) != null && !oldProgressOfCurrentGameStateList.get(i - 1).equals("")) {
-                            newDatabaseForCodequiz.execSQL("update Car set ca_current_game_state = ? where ca_id = " + i,
+                            newDatabase.execSQL("update Car set ca_current_game_state = ? where ca_id = " + i,
                                     new Object[]{oldProgressOfCurrentGameStateList.get(i - 1)});
                         }
                     }
 
-                    newDatabaseForCodequiz.close();
+                    newDatabase.close();
                 }
             } catch (Exception e) {
                 Log.e(this.getClass().toString(), "Error while copying progress of the user in new db");

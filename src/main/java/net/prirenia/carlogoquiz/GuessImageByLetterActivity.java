@@ -834,17 +834,17 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		// кнопки для угадывания слова с разбросанными по ним буквами
 		Random random = new Random(question_number);
 		// все буквы, из которых нужно составить правильные ответы
-		ArrayList<String> wrongLetters = new ArrayList<>();
+		ArrayList<String> buttonLetters = new ArrayList<>();
 		for (int i=0; i<rightAnswer.length(); ++i)
 		{
 			// пробелы и дефисы на кнопки не выносятся
 			if (rightAnswer.charAt(i) != ' ' && rightAnswer.charAt(i) != '-')
 			{
-				wrongLetters.add(String.valueOf(rightAnswer.charAt(i)));
+				buttonLetters.add(String.valueOf(rightAnswer.charAt(i)));
 			}
 		}
 		
-		int buttonsNeed = wrongLetters.size();
+		int buttonsNeed = buttonLetters.size();
 		// кнопок берётся ближайшее большее число полных рядов, но не меньше двух рядов
 		for (int i = 2 * numberOfColsWithButtonsForAnswer; i <= numberOfRowsWithButtonsForAnswer * numberOfColsWithButtonsForAnswer; i += numberOfColsWithButtonsForAnswer)
 		{
@@ -856,12 +856,12 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		}
 		
 		// дополняем буквы случайными до нужного количества кнопок
-		int j = wrongLetters.size();
+		int j = buttonLetters.size();
 		while (j < buttonsNeed)
 		{
 			// add random letter
 			String random_letter = String.valueOf((char)(random.nextInt(26) + (int)'A'));
-			wrongLetters.add(random_letter);
+			buttonLetters.add(random_letter);
 			j++;
 		}
 		
@@ -873,7 +873,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 				// Each button takes a randomly chosen remaining entry, which mixes the answer
 				// letters among the random ones. When buttonsNeed is at most 28, the list holds
 				// exactly buttonsNeed entries and empties at the last needed button.
-				letterButtons[i].setText(wrongLetters.remove(random.nextInt(wrongLetters.size())));
+				letterButtons[i].setText(buttonLetters.remove(random.nextInt(buttonLetters.size())));
 				letterButtons[i].setVisibility(View.VISIBLE);
 			}
 			else
@@ -983,8 +983,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			
 			// проверяем на получение нового уровня
 			int guessed_questions_number = 0;
-			String programmNumberOfColsQuery = "select count(*) from Car where ca_is_guessed = 1";
-			Cursor cursor = database.rawQuery(programmNumberOfColsQuery, null);
+			String numberOfGuessedQuestionsQuery = "select count(*) from Car where ca_is_guessed = 1";
+			Cursor cursor = database.rawQuery(numberOfGuessedQuestionsQuery, null);
 			cursor.moveToFirst();
 			guessed_questions_number = cursor.getInt(0);
 			cursor.close();
@@ -1023,11 +1023,11 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 				// accepts no further input, so each level pays these 50 coins once.
 				if (current_guessed_questions_for_level_number == 15)
 				{
-					int buying_coins = 50;
-					updateCoinsBalance(+1 * buying_coins);
+					int bonus_coins = 50;
+					updateCoinsBalance(+1 * bonus_coins);
 					// показываем пользователю, что он заработал бонус
 					showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.the_level_completed),
-							getString(R.string.you_got_additional_coins, buying_coins), getResources().getDrawable(R.drawable.ic_coins), false);
+							getString(R.string.you_got_additional_coins, bonus_coins), getResources().getDrawable(R.drawable.ic_coins), false);
 				}
 			}
 			
@@ -1399,8 +1399,8 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 	private void loadCurrentQuestionState()
 	{
 		// запрашиваем сохраненное состояние
-		String programmNumberOfRowsQuery = "select ca_current_game_state from Car where ca_number_in_quiz = " + question_number;
-		Cursor cursor = database.rawQuery(programmNumberOfRowsQuery, null);
+		String currentGameStateQuery = "select ca_current_game_state from Car where ca_number_in_quiz = " + question_number;
+		Cursor cursor = database.rawQuery(currentGameStateQuery, null);
 		cursor.moveToFirst();
 		String current_game_state = cursor.getString(0);
 		cursor.close();

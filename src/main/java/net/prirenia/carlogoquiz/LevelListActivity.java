@@ -121,17 +121,17 @@ public class LevelListActivity extends AppCompatActivity implements IConst {
             cursor2.moveToFirst();
             current_number_of_guessed_questions = cursor2.getInt(0);
             cursor2.close();
-            int total_number_of_guessed_questions = 0;
+            int number_of_questions_to_unlock_level = 0;
             // Levels 1 and 2 always get 0. Any other level i needs (i-1)*9 guessed questions
             // overall. Level 5 needs 36, so with 30 guessed, 6 remain. Once that total is reached,
             // the value stays clamped at 0.
             if (i>2) {
-                total_number_of_guessed_questions = (i-1) * 9 - numberOfGuessedQuestions;
-                if (total_number_of_guessed_questions < 0) {
-                    total_number_of_guessed_questions = 0;
+                number_of_questions_to_unlock_level = (i-1) * 9 - numberOfGuessedQuestions;
+                if (number_of_questions_to_unlock_level < 0) {
+                    number_of_questions_to_unlock_level = 0;
                 }
             }
-            levels.add(new Level(i, current_number_of_guessed_questions, total_number_of_guessed_questions));
+            levels.add(new Level(i, current_number_of_guessed_questions, number_of_questions_to_unlock_level));
         }
 
 

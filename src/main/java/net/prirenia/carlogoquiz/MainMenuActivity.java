@@ -153,12 +153,12 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 						if (rb.getRating() >= 4) {
 							//code for enter in Google Play and rate
 							Uri uri = Uri.parse("market://details?id=" + MainMenuActivity.this.getBaseContext().getPackageName());
-							Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							// NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT
 							// with MULTIPLE_TASK opens it in its own task.
-							localIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 							try {
-								startActivity(localIntent);
+								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
 								// Used when no installed app handles the market: scheme; it opens
 								// the same page in a browser.
@@ -205,7 +205,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 				
 				// Expects a JSON object whose "apps" array holds objects with "name",
 				// "applicationId" and "imagePath". A missing key throws JSONException.
-				StringRequest jsonObjectRequest = new StringRequest (Request.Method.GET, "https://catalog.example/ourapps/apps.json",
+				StringRequest ourAppsRequest = new StringRequest (Request.Method.GET, "https://catalog.example/ourapps/apps.json",
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
@@ -245,8 +245,8 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 						});
 				
 				// The tag is what lets onStop cancel this request.
-				jsonObjectRequest.setTag(TAG_FOR_CANCEL_REQUEST);
-				requestQueue.add(jsonObjectRequest);
+				ourAppsRequest.setTag(TAG_FOR_CANCEL_REQUEST);
+				requestQueue.add(ourAppsRequest);
 				
 				// The dialog appears at once; the list is filled later, when the response arrives.
 				d.show();
@@ -307,12 +307,12 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 	private void loadCurrentGameProgress() {
 		//нам необходимо загрузить в ProgressBar общее количество уже отгаданных вопросов в игре из БД.
 		
-		Cursor cursorVar = database.rawQuery("select count(*) from Car where ca_is_guessed = 1", null);
+		Cursor cursor = database.rawQuery("select count(*) from Car where ca_is_guessed = 1", null);
 		
 		// count(*) always returns exactly one row, so moveToFirst cannot fail here.
-		cursorVar.moveToFirst();
-		int numberOfGuessedQuestionsInGame = cursorVar.getInt(0);
-		cursorVar.close();
+		cursor.moveToFirst();
+		int numberOfGuessedQuestionsInGame = cursor.getInt(0);
+		cursor.close();
 		
 		// Integer division truncates: 165 guessed gives 50 and 329 gives 99. It reaches 100 only
 		// at 330, which must match the "/330" text below.

@@ -97,7 +97,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 	
 	private void loadQuestionList() {
 		ArrayList <Question[]> questionArrayList = new ArrayList <Question[]>();
-		Drawable questionSigns;
+		Drawable questionSign;
 		
 		// Level 2 gives numbers 16..30; row i=4, column j=2 is (2-1)*15+1+12+2 = 30.
 		for (int i = 0; i < 5; i++) {
@@ -112,47 +112,47 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				int signIndex;
 				// Every quiz number in the level needs a Car row. With no row, getInt on the empty
 				// cursor throws.
-				Cursor cursorVar = database.rawQuery("select ca_id, ca_is_guessed from Car where ca_number_in_quiz = " + questionNumberPosition, null);
-				cursorVar.moveToFirst();
+				Cursor cursor = database.rawQuery("select ca_id, ca_is_guessed from Car where ca_number_in_quiz = " + questionNumberPosition, null);
+				cursor.moveToFirst();
 				// ca_id, not the quiz number, names the asset files.
-				signIndex = cursorVar.getInt(0);
+				signIndex = cursor.getInt(0);
 				//ставим картинку на кнопку как бэкграунд
-				AssetManager assetManagerVar = this.getAssets();
+				AssetManager assetManager = this.getAssets();
 				Drawable drawableVar;
-				willDisplayTheImageOfTheSign = cursorVar.getInt(1);
-				cursorVar.close();
+				willDisplayTheImageOfTheSign = cursor.getInt(1);
+				cursor.close();
 				// Guessed: load signs/<id>.png. Otherwise load covered/<id>.png, falling back to
 				// the full sign if it is absent. If both fail, the image is null.
 				if (willDisplayTheImageOfTheSign == 1) {
 					//отгаданный знак, отображаем его							
-					try (InputStream stream = assetManagerVar.open("signs/" + signIndex + ".png")) {
+					try (InputStream stream = assetManager.open("signs/" + signIndex + ".png")) {
 						drawableVar = Drawable.createFromStream(stream, null);
-						questionSigns = drawableVar;
+						questionSign = drawableVar;
 					}
 					catch (IOException ex) {
 						Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ " , ex);
-						questionSigns = null;
+						questionSign = null;
 					}
 				}
 				else {
 					//отображаем закрытый знак
-					try (InputStream stream = assetManagerVar.open("covered/" + signIndex + ".png")) {
+					try (InputStream stream = assetManager.open("covered/" + signIndex + ".png")) {
 						drawableVar = Drawable.createFromStream(stream, null);
-						questionSigns = drawableVar;
+						questionSign = drawableVar;
 					}
 					catch (IOException ex) {
-						try (InputStream stream = assetManagerVar.open("signs/" + signIndex + ".png")) {
+						try (InputStream stream = assetManager.open("signs/" + signIndex + ".png")) {
 							drawableVar = Drawable.createFromStream(stream, null);
-							questionSigns = drawableVar;
+							questionSign = drawableVar;
 						}
 						catch (IOException ex1) {
 							Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ " , ex1);
-							questionSigns = null;
+							questionSign = null;
 						}
 					}
 				}
 				
-				questionListArray[j] = new Question(questionNumberPosition, (willDisplayTheImageOfTheSign == 1 ? true : false), questionSigns);
+				questionListArray[j] = new Question(questionNumberPosition, (willDisplayTheImageOfTheSign == 1 ? true : false), questionSign);
 			}
 			questionArrayList.add(questionListArray);
 		}

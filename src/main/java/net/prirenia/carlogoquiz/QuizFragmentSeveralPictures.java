@@ -304,10 +304,10 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
             }
         }
         for (String group : groupsSet) {
-            Cursor all;
+            Cursor cursor;
             // group "8" covers every company id from 8 upwards
             if (complexity.equals(getString(R.string.default_complexity_level))) {
-                all = database.query("Car",
+                cursor = database.query("Car",
                         new String[] {"ca_id"},
                         "co_id" + (group.equals("8") ? " >=" : " =") + " ?",
                         new String[] {group}, null, null, "RANDOM()");
@@ -315,19 +315,19 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
             else {
                 // The default complexity takes every car of the group; any other level keeps only
                 // rows with c_complexity = 1.
-                all = database.query("Car",
+                cursor = database.query("Car",
                         new String[] {"ca_id"},
                         "co_id" + (group.equals("8") ? " >=" : " =")  + " ? AND "
                                 + "c_complexity = 1", new String[] {group}, null, null, "RANDOM()");
             }
             // A group with no matching cars adds nothing.
-            all.moveToFirst();
-            if (!all.isAfterLast()) {
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast()) {
                 do {
-                    allProperSignsList.add(all.getString(all.getColumnIndex("ca_id")));
-                } while (all.moveToNext());
+                    allProperSignsList.add(cursor.getString(cursor.getColumnIndex("ca_id")));
+                } while (cursor.moveToNext());
             }
-            all.close();
+            cursor.close();
         }
         correctAnswers = 0;
         totalGuesses = 0;
@@ -613,16 +613,16 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
      */
     private String getSignName(String ca_id) {
         String signName = "";
-        Cursor all = database.query("Car",
+        Cursor cursor = database.query("Car",
                 new String[]{"ca_name"}, "ca_id = ?",
                 new String[]{ca_id}, null, null, null);
-        all.moveToFirst();
-        if (!all.isAfterLast()) {
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
             do {
-                signName = all.getString(0).trim();
-            } while (all.moveToNext());
+                signName = cursor.getString(0).trim();
+            } while (cursor.moveToNext());
         }
-        all.close();
+        cursor.close();
         return signName;
     }
 

@@ -38,9 +38,9 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst{
 		
 		photoView = (PhotoView)findViewById(R.id.photoView);
 		
-		AssetManager assetManagerVar = this.getAssets();
+		AssetManager assetManager = this.getAssets();
 		Drawable drawableVar;
-		try (InputStream stream = assetManagerVar.open("signs/" + s_id + ".png")) {
+		try (InputStream stream = assetManager.open("signs/" + s_id + ".png")) {
 			// A failed load is only logged, and the view stays empty.
 			drawableVar = Drawable.createFromStream(stream, null);			
 			photoView.setImageDrawable(drawableVar);
@@ -65,20 +65,20 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst{
 				null);
 		
 		//В переменные считываются данные нужных столбцов из БД				
-		String question = "";
+		String signName = "";
 
 		cursor.moveToFirst();
 		
 		// With no match the title stays empty. With several matches, the last row's name wins.
 		if (!cursor.isAfterLast()) {
 			do {
-				question = cursor.getString(0).trim();
+				signName = cursor.getString(0).trim();
 			}
 			while (cursor.moveToNext());
 		}
 		
 		cursor.close();
-		setTitle(question);
+		setTitle(signName);
 		
 		// The database is opened only for this lookup, so it is closed right away.
 		dbOpenHelper.close();

@@ -11,12 +11,12 @@ import android.os.Bundle;
  * Game.behaviour and Game.mode select when the dialog is built.
  */
 public class TestResultDialogFragment extends DialogFragment {
-    public static TestResultDialogFragment newInstance(int totalGuesses, int numberOfRightAnswres){
+    public static TestResultDialogFragment newInstance(int totalGuesses, int numberOfRightAnswers){
         TestResultDialogFragment  dialogFragment = new TestResultDialogFragment ();
         // добавить аргументы
         Bundle args = new Bundle();
         args.putInt("TOTAL_NUMBER_OF_GUESSES", totalGuesses);
-        args.putInt("NUMBER_OF_RIGHT_ANSWERS", numberOfRightAnswres);
+        args.putInt("NUMBER_OF_RIGHT_ANSWERS", numberOfRightAnswers);
         dialogFragment.setArguments(args);
         return dialogFragment;
     }
