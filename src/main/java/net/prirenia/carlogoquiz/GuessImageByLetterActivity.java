@@ -195,9 +195,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			int level_number = Game.getLevelNumberByQuestionNumber(question_number);
 			// Each level holds 15 questions, so level 3 spans questions 31 to 45. Moving past
 			// either end of the current level is refused.
-			int level_first_question = (level_number - 1) * 15 + 1;
+			int level_first_question = (level_number - 1) * NUMBER_OF_QUESTIONS_IN_ONE_LEVEL + 1;
 			
-			if (new_question_number < level_first_question || new_question_number > level_first_question + 15 - 1)
+			if (new_question_number < level_first_question || new_question_number > level_first_question + NUMBER_OF_QUESTIONS_IN_ONE_LEVEL - 1)
 			{
 				// переход невозможен
 				if (view == nextQuestionButton)
@@ -289,12 +289,12 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 				if (hintButton == removeAllWrongButtonsHintImageButton)
 				{
 					// удаляет все неправильные кнопки
-					hint_price = 30;
+					hint_price = PRICE_COINS_FOR_HINT_REMOVE_ALL_WRONG_BUTTONS;
 				}
 				else if (hintButton == openFirstClosedLetterHintImageButton)
 				{
 					// показывает первую неугаданную букву
-					hint_price = 10;
+					hint_price = PRICE_COINS_FOR_HINT_OPEN_FIRST_CLOSED_LETTER;
 				}
 				
 				// The confirmation dialog opens only when the balance covers the price, and the
@@ -401,7 +401,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 									if (!currentTextView.isClickable() || currentTextView.getText().equals(currentChar))
 									{
 										// ячейки переноса не соответствуют символам ответа
-										if (currentTextView.isClickable() || (!currentTextView.isClickable() && !currentTextView.getText().equals("") && !currentTextView.getText().equals("↴")))
+										if (currentTextView.isClickable() || (!currentTextView.isClickable() && !currentTextView.getText().equals("") && !currentTextView.getText().equals(lineBreak)))
 											++i;
 										continue;
 									}
@@ -523,7 +523,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			// The flag is cleared before paying, so a later resume gives no second bonus.
 			wasUserRateAppInGooglePlay = false;
 			// добавляем к пользователю монеты
-			int bonus_coins = 200;
+			int bonus_coins = NUMBER_OF_COINS_FOR_RATING_APP_IN_GOOGLE_PLAY;
 			updateCoinsBalance(+1 * bonus_coins);
 			// показываем пользователю, что он заработал бонус
 			showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.thanks),
@@ -548,9 +548,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 	private void initView()
 	{
 		// On first launch, with no saved balance, the player starts with 100 coins.
-		sharedPreferences = getSharedPreferences("carlogoquizsharedpreferences", 0);
+		sharedPreferences = getSharedPreferences("carlogoquizsharedpreferences", MODE_PRIVATE);
 		// загружаем текущий баланс монет
-		COINS = sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", 100);
+		COINS = sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", START_COINS_BALANCE);
 		
 		mainLayoutForGuessImageByLetterActivityLinearLayout = findViewById(R.id.mainLayoutForGuessImageByLetterActivityLinearLayout);
 		backToQuestionListImageButton = (ImageButton) findViewById(R.id.backToQuestionListImageButton);
@@ -679,7 +679,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		shakeAnimation  = AnimationUtils.loadAnimation(GuessImageByLetterActivity.this, R.anim.shake);
 		
 		// предпосылки для БД
-		dbOpenHelper = new ExternalDbOpenHelper(this, "cars12.db");
+		dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
 		database = dbOpenHelper.openDataBase();
 	}
 	
@@ -687,7 +687,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 	private void loadQuestion()
 	{
 		// This is the position inside the level, from 1 to 15; question 31 shows as 1 of 15.
-		questionNumberInLevelTextView.setText(getResources().getString(R.string.question, ((question_number - 1) % 15) + 1, 15));
+		questionNumberInLevelTextView.setText(getResources().getString(R.string.question, ((question_number - 1) % NUMBER_OF_QUESTIONS_IN_ONE_LEVEL) + 1, NUMBER_OF_QUESTIONS_IN_ONE_LEVEL));
 		
 		// загружаем данные о машине с заданным номером
 		String selectAppropriateNumberCar = "select ca_id, ca_name, ca_is_guessed from Car where ca_number_in_quiz = " + question_number;
@@ -800,7 +800,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 						rightAnswer.charAt(j - space_quantity - 1) != ' ' && rightAnswer.charAt(j - space_quantity - 1) != '-')
 				{
 					// знак переноса ставится, только если перед ним тоже буква
-					letterTextViews[j].setText("↴");
+					letterTextViews[j].setText(lineBreak);
 				}
 				else
 					letterTextViews[j].setText("");
@@ -944,7 +944,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		
 		// Wrap marks are removed so the string lines up with rightAnswer, which holds spaces and
 		// hyphens but has no wrap cells.
-		if (playerAnswer.replace("↴", "").equals(rightAnswer))
+		if (playerAnswer.replace(lineBreak, "").equals(rightAnswer))
 		{
 			Game.playButtonSound(SoundType.RIGHT, this);
 			
@@ -979,7 +979,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			coinsIconCorrectAnswerImageView.setVisibility(View.VISIBLE);
 			
 			// добавляем к пользователю деньги
-			updateCoinsBalance(+1 * 10);
+			updateCoinsBalance(+1 * NUMBER_OF_COINS_FOR_RIGHT_ANSWER);
 			
 			// проверяем на получение нового уровня
 			int guessed_questions_number = 0;
@@ -991,9 +991,9 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			// Every nine guessed questions open one more level, so 18 guessed gives level 3. The
 			// dialog appears only when the count is an exact multiple of nine and the level is
 			// between 3 and 22, that is, between 18 and 189 guessed.
-			int current_max_activated_level = guessed_questions_number / 9 + 1;
+			int current_max_activated_level = guessed_questions_number / NUMBER_OF_GUESSED_QUESTIONS_IN_ONE_LEVEL_TO_UNLOCK_NEXT_LEVEL + 1;
 			
-			if (guessed_questions_number % 9 == 0 && current_max_activated_level >= 3 && current_max_activated_level <= 22)
+			if (guessed_questions_number % NUMBER_OF_GUESSED_QUESTIONS_IN_ONE_LEVEL_TO_UNLOCK_NEXT_LEVEL == 0 && current_max_activated_level >= 3 && current_max_activated_level <= NUMBER_OF_LEVELS)
 			{
 				// получение нового уровня
 				showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.congratulations),
@@ -1011,19 +1011,19 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 			else
 			{
 				int level_number = Game.getLevelNumberByQuestionNumber(question_number);
-				int level_first_question = (level_number - 1) * 15 + 1;
+				int level_first_question = (level_number - 1) * NUMBER_OF_QUESTIONS_IN_ONE_LEVEL + 1;
 				String getNumberOfGuessedQuestionsForCurrentLevelQuery = "select count(*) from Car " +
 						"where ca_is_guessed = 1 and ca_number_in_quiz >= " + level_first_question + " and ca_number_in_quiz <= "
-						+ (level_first_question + 15 - 1);
+						+ (level_first_question + NUMBER_OF_QUESTIONS_IN_ONE_LEVEL - 1);
 				cursor = database.rawQuery(getNumberOfGuessedQuestionsForCurrentLevelQuery, null);
 				cursor.moveToFirst();
 				int current_guessed_questions_for_level_number = cursor.getInt(0);
 				cursor.close();
 				// A count of exactly 15 means this guess completed the level. A guessed question
 				// accepts no further input, so each level pays these 50 coins once.
-				if (current_guessed_questions_for_level_number == 15)
+				if (current_guessed_questions_for_level_number == NUMBER_OF_QUESTIONS_IN_ONE_LEVEL)
 				{
-					int bonus_coins = 50;
+					int bonus_coins = LEVEL_COMPLETE_COINS_BONUS;
 					updateCoinsBalance(+1 * bonus_coins);
 					// показываем пользователю, что он заработал бонус
 					showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.the_level_completed),
@@ -1077,7 +1077,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		
 		// просмотр видеоролика
 		Button watchAdsVideoButton = (Button) getCoinsDialog.findViewById(R.id.watchAdsVideoButton);
-		int watch_ad_video_coins = 50;
+		int watch_ad_video_coins = NUMBER_OF_COINS_FOR_WATCHING_ADS_VIDEO;
 		watchAdsVideoButton.setText(getString(R.string.watch_video, watch_ad_video_coins));
 		watchAdsVideoButton.setOnClickListener(new Button.OnClickListener()
 		{
@@ -1213,7 +1213,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		currentNumberOfCoinsTextView.setText(String.valueOf(COINS));
 		
 		// предлагаем оценить игру за вознаграждение (если это предложение ещё не показывалось)
-		if (COINS < 50 && !sharedPreferences.getBoolean("countriesuserwasofferforrateappingoogleplayshow", false))
+		if (COINS < NUMBER_OF_COINS_WHEN_SHOWING_OFFER_WITH_RATE_APP_FOR_FREE_COINS && !sharedPreferences.getBoolean("countriesuserwasofferforrateappingoogleplayshow", false))
 		{
 			editor = sharedPreferences.edit();
 			editor.putBoolean("countriesuserwasofferforrateappingoogleplayshow", true);
@@ -1233,7 +1233,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 							
 							// текст в заголовке диалоговог окна
 							TextView titleOfOfferToRateAppForFreeCoinsTextView = (TextView) offerToRateAppForFreeCoinsDialog.findViewById(R.id.titleOfOfferToRateAppForFreeCoinsTextView);
-							int bonus_coins = 200;
+							int bonus_coins = NUMBER_OF_COINS_FOR_RATING_APP_IN_GOOGLE_PLAY;
 							titleOfOfferToRateAppForFreeCoinsTextView.setText(getResources().getString(R.string.rate_the_application_in_google_play_and_get_free_coins,
 									bonus_coins));
 							
@@ -1528,7 +1528,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		{
 			if (mInterstitialAd.isLoaded())
 			{
-				int number_of_questions_for_showing_ad = 7;
+				int number_of_questions_for_showing_ad = NUMBER_OF_GUESSED_QUESTIONS_IN_MAIN_GAME_MODE_TO_SHOW_INTERSTITIAL_AD;
 				// With ad removal not bought and an ad loaded, an ad is shown on every 7th guessed
 				// question, such as the 14th or 21st. When no ad is loaded, a new request is made
 				// and this chance is skipped.
@@ -1562,7 +1562,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 	public void onRewarded(RewardItem reward)
 	{
 		// добавляем к пользователю 50 монет всегда
-		int bonus_coins = 50;
+		int bonus_coins = NUMBER_OF_COINS_FOR_WATCHING_ADS_VIDEO;
 		// The payout is always 50 coins, whatever amount the reward item carries.
 		updateCoinsBalance(+1 * bonus_coins);
 		// показываем пользователю, что он заработал бонус

@@ -63,7 +63,7 @@ public class LevelListActivity extends AppCompatActivity implements IConst {
 
         // The helper and database stay open for the activity's whole lifetime. onDestroy closes
         // them, and loadLevelList queries this handle on every resume.
-        dbOpenHelper = new ExternalDbOpenHelper(this, "cars12.db");
+        dbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         database = dbOpenHelper.openDataBase();
     }
 
@@ -112,11 +112,11 @@ public class LevelListActivity extends AppCompatActivity implements IConst {
 
         //Создаю список уровней: 22 уровня по 15 вопросов
         ArrayList<Level> levels = new ArrayList<Level>();
-        for (int i=1;i<=22;i++){
+        for (int i=1;i<=NUMBER_OF_LEVELS;i++){
             int current_number_of_guessed_questions = 0;
             // Level i covers quiz numbers (i-1)*15+1 to i*15. For example, level 3 covers 31..45.
             String query = "select count(*) from Car where ca_is_guessed = 1"+
-                    " and ca_number_in_quiz >= "+ ((i-1)*15+1) +" and ca_number_in_quiz <= "+ i*15  ;
+                    " and ca_number_in_quiz >= "+ ((i-1)*NUMBER_OF_QUESTIONS_IN_ONE_LEVEL+1) +" and ca_number_in_quiz <= "+ i*NUMBER_OF_QUESTIONS_IN_ONE_LEVEL  ;
             Cursor cursor2 = database.rawQuery(query, null);
             cursor2.moveToFirst();
             current_number_of_guessed_questions = cursor2.getInt(0);
@@ -126,7 +126,7 @@ public class LevelListActivity extends AppCompatActivity implements IConst {
             // overall. Level 5 needs 36, so with 30 guessed, 6 remain. Once that total is reached,
             // the value stays clamped at 0.
             if (i>2) {
-                number_of_questions_to_unlock_level = (i-1) * 9 - numberOfGuessedQuestions;
+                number_of_questions_to_unlock_level = (i-1) * NUMBER_OF_GUESSED_QUESTIONS_IN_ONE_LEVEL_TO_UNLOCK_NEXT_LEVEL - numberOfGuessedQuestions;
                 if (number_of_questions_to_unlock_level < 0) {
                     number_of_questions_to_unlock_level = 0;
                 }

@@ -71,7 +71,7 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 		
 		// The database stays open for the life of the activity, because onResume queries it on
 		// every return. It is closed in onDestroy.
-		dbOpenHelper = new ExternalDbOpenHelper(MainMenuActivity.this, "cars12.db");
+		dbOpenHelper = new ExternalDbOpenHelper(MainMenuActivity.this, DB_NAME);
 		database = dbOpenHelper.openDataBase();
 		
 		// This runs after sharedPreferences and the views are set, since it reads the one and
@@ -296,11 +296,11 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
         	
         	// An absent balance counts as 100, so the first launch ends with 150. This line must
         	// run after the day is stored, so the bonus is granted once per day.
-        	sharedPreferencesEditor.putInt("carlogoquizusercurrentcoinsbalance", (sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", 100) + 50));
+        	sharedPreferencesEditor.putInt("carlogoquizusercurrentcoinsbalance", (sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", START_COINS_BALANCE) + DAILY_COINS_BONUS));
         	sharedPreferencesEditor.apply();
         	
         	// The 50 shown here must match the 50 added above.
-        	GuessImageByLetterActivity.showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.congratulations), getString(R.string.you_have_received_the_daily_coin_bonus, 50), getResources().getDrawable(R.drawable.ic_coins), false);
+        	GuessImageByLetterActivity.showDialogWindowWithCaptionAndTextAndCloseButton(this, getString(R.string.congratulations), getString(R.string.you_have_received_the_daily_coin_bonus, DAILY_COINS_BONUS), getResources().getDrawable(R.drawable.ic_coins), false);
         }
 	}
 	
@@ -325,6 +325,6 @@ public class MainMenuActivity extends FragmentActivity implements IConst{
 		//текущее количество отгаданных в currentNumberOfGuessedQuestionsInGameTextView
 		currentNumberOfGuessedQuestionsInGameTextView.setText(numberOfGuessedQuestionsInGame + "/330");
 		//текущий баланс монет пользователя
-		currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", 100)));
+		currentCoinsBalanceTextView.setText(String.valueOf(sharedPreferences.getInt("carlogoquizusercurrentcoinsbalance", START_COINS_BALANCE)));
 	}
 }

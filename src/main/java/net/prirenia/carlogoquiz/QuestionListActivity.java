@@ -74,7 +74,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 		levelNumberTextView.setText(getString(R.string.level_name) + " " + level_number);
 		
 		//соединение с БД
-		dbOpenHelper = new ExternalDbOpenHelper(QuestionListActivity.this, "cars12.db");
+		dbOpenHelper = new ExternalDbOpenHelper(QuestionListActivity.this, DB_NAME);
 		database = dbOpenHelper.openDataBase();
 	}
 	
@@ -101,12 +101,12 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 		
 		// Level 2 gives numbers 16..30; row i=4, column j=2 is (2-1)*15+1+12+2 = 30.
 		for (int i = 0; i < 5; i++) {
-			Question questionListArray[] = new Question[3];
-			for (int j = 0; j < 3; j++) {
+			Question questionListArray[] = new Question[NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW];
+			for (int j = 0; j < NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW; j++) {
 				//j - номер текущего вопроса
 				//Номер справа в списке: (level_number - 1) * 15 + 1 + i * 3 + j;
 				//case 1: вычислим номер вопроса и в gridView поставим его в textView
-				int questionNumberPosition = (level_number - 1) * 15 + 1 + i * 3 + j;;
+				int questionNumberPosition = (level_number - 1) * NUMBER_OF_QUESTIONS_IN_ONE_LEVEL + 1 + i * NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW + j;;
 				
 				int willDisplayTheImageOfTheSign; //(0|1)
 				int signIndex;

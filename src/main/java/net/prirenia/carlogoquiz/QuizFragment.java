@@ -125,7 +125,7 @@ public class QuizFragment extends Fragment implements IConst {
         questionNumberTextView.setText(getResources().getString(R.string.first_question));
 
         // opens the existing database (signs)
-        dbOpenHelper = new ExternalDbOpenHelper(getActivity(), "cars12.db");
+        dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_NAME);
         // This connection stays open for the fragment's lifetime and is used by every query below.
         database = dbOpenHelper.openDataBase();
 

@@ -139,7 +139,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
                 ((Button) row.getChildAt(col)).setOnClickListener(guessButtonListener);
         }
         questionsNumberTextViewSeveralPictures.setText(getResources().getString(R.string.first_question));
-        dbOpenHelper = new ExternalDbOpenHelper(getActivity(), "cars12.db");
+        dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_NAME);
         database = dbOpenHelper.openDataBase();
         if (Game.behaviour == GameBehaviour.COMPETITIVE) {
             score = new Score();

@@ -54,7 +54,7 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst{
 		SQLiteDatabase database;
 		
 		//сборка запроса select
-		dbOpenHelper = new ExternalDbOpenHelper(ScaledImageViewer.this, "cars12.db");
+		dbOpenHelper = new ExternalDbOpenHelper(ScaledImageViewer.this, DB_NAME);
 		database = dbOpenHelper.openDataBase();
 		Cursor cursor = database.query("Car",
 				new String []{"ca_name"},

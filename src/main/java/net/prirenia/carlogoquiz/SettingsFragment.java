@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragment {
 		            	ExternalDbOpenHelper dbOpenHelper;
 				        SQLiteDatabase database;
 				        
-				        dbOpenHelper = new ExternalDbOpenHelper(SettingsFragment.this.getActivity(), "cars12.db");
+				        dbOpenHelper = new ExternalDbOpenHelper(SettingsFragment.this.getActivity(), IConst.DB_NAME);
 						database = dbOpenHelper.openDataBase();
 						
 						// Marks every question unguessed and clears each saved in-progress state.
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
 			        	sharedPreferencesEditor.apply();
 			        	// Back to the starting 100; with the renewed bonus the next main-menu
 			        	// start shows 150.
-			        	sharedPreferencesEditor.putInt("carlogoquizusercurrentcoinsbalance", 100);
+			        	sharedPreferencesEditor.putInt("carlogoquizusercurrentcoinsbalance", IConst.START_COINS_BALANCE);
 			        	sharedPreferencesEditor.apply();
 						
 						Toast.makeText(getActivity(), getString(R.string.cleared) , Toast.LENGTH_LONG).show();

@@ -101,7 +101,7 @@ public class SignInfoActivity extends AppCompatActivity implements IConst {
 
 
         //заполняем данные по марке
-        ExternalDbOpenHelper externalDbOpenHelper = new ExternalDbOpenHelper(this,"cars12.db");
+        ExternalDbOpenHelper externalDbOpenHelper = new ExternalDbOpenHelper(this, DB_NAME);
         SQLiteDatabase db = externalDbOpenHelper.openDataBase();
 
 
