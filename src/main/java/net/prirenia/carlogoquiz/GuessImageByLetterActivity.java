@@ -345,7 +345,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 								deleteAllEnteredLetters();
 								
 								// убираем из ответа буквы, уже открытые подсказкой
-								String rightAnswerTmp = new String(rightAnswer);
+								String rightAnswerTmp = rightAnswer;
 								// After deleteAllEnteredLetters only the cells locked by earlier
 								// hints keep letters. Each such letter is removed once from the
 								// answer copy, leaving the letters still needed. Hyphen and wrap
@@ -860,7 +860,7 @@ public class GuessImageByLetterActivity extends AppCompatActivity implements ICo
 		while (j < buttonsNeed)
 		{
 			// add random letter
-			String random_letter = String.valueOf((char)(random.nextInt(26) + (int)'A'));
+			String random_letter = String.valueOf((char)(random.nextInt(26) + 'A'));
 			buttonLetters.add(random_letter);
 			j++;
 		}

@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements com.anjlab.androi
         int itemId = item.getItemId();
         // The home id matches none of the branches below, so after finish() the call also reaches
         // super.onOptionsItemSelected.
-        if (item.getItemId() == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish(); //закрываем данную активность и таким образом возвращаемся в main-activity  (activity_menu.xml)
         }
         if (itemId == R.id.action_settings) //если нажать на пункт настроек

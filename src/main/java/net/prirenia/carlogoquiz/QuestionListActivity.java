@@ -106,7 +106,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				//j - номер текущего вопроса
 				//Номер справа в списке: (level_number - 1) * 15 + 1 + i * 3 + j;
 				//case 1: вычислим номер вопроса и в gridView поставим его в textView
-				int questionNumberPosition = (level_number - 1) * NUMBER_OF_QUESTIONS_IN_ONE_LEVEL + 1 + i * NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW + j;;
+				int questionNumberPosition = (level_number - 1) * NUMBER_OF_QUESTIONS_IN_ONE_LEVEL + 1 + i * NUMBER_OF_QUESTIONS_IN_ONE_ROW_LISTVIEW + j;
 				
 				int willDisplayTheImageOfTheSign; //(0|1)
 				int signIndex;
@@ -118,7 +118,6 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				signIndex = cursor.getInt(0);
 				//ставим картинку на кнопку как бэкграунд
 				AssetManager assetManager = this.getAssets();
-				Drawable drawableVar;
 				willDisplayTheImageOfTheSign = cursor.getInt(1);
 				cursor.close();
 				// Guessed: load signs/<id>.png. Otherwise load covered/<id>.png, falling back to
@@ -126,8 +125,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				if (willDisplayTheImageOfTheSign == 1) {
 					//отгаданный знак, отображаем его							
 					try (InputStream stream = assetManager.open("signs/" + signIndex + ".png")) {
-						drawableVar = Drawable.createFromStream(stream, null);
-						questionSign = drawableVar;
+						questionSign = Drawable.createFromStream(stream, null);
 					}
 					catch (IOException ex) {
 						Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ " , ex);
@@ -137,13 +135,11 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 				else {
 					//отображаем закрытый знак
 					try (InputStream stream = assetManager.open("covered/" + signIndex + ".png")) {
-						drawableVar = Drawable.createFromStream(stream, null);
-						questionSign = drawableVar;
+						questionSign = Drawable.createFromStream(stream, null);
 					}
 					catch (IOException ex) {
 						try (InputStream stream = assetManager.open("signs/" + signIndex + ".png")) {
-							drawableVar = Drawable.createFromStream(stream, null);
-							questionSign = drawableVar;
+							questionSign = Drawable.createFromStream(stream, null);
 						}
 						catch (IOException ex1) {
 							Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ " , ex1);
@@ -152,7 +148,7 @@ public class QuestionListActivity extends AppCompatActivity implements IConst{
 					}
 				}
 				
-				questionListArray[j] = new Question(questionNumberPosition, (willDisplayTheImageOfTheSign == 1 ? true : false), questionSign);
+				questionListArray[j] = new Question(questionNumberPosition, willDisplayTheImageOfTheSign == 1, questionSign);
 			}
 			questionArrayList.add(questionListArray);
 		}

@@ -564,11 +564,11 @@ public class QuizFragment extends Fragment implements IConst {
 
         else if (Game.mode == GameMode.YESNO) {
 
-            (guessLinearLayout[0].getChildAt(0)).setEnabled(true);
-            (guessLinearLayout[0].getChildAt(0)).setBackground(getResources().getDrawable(R.drawable.answer_button_shape));
+            guessLinearLayout[0].getChildAt(0).setEnabled(true);
+            guessLinearLayout[0].getChildAt(0).setBackground(getResources().getDrawable(R.drawable.answer_button_shape));
 
-            (guessLinearLayout[0].getChildAt(1)).setEnabled(true);
-            (guessLinearLayout[0].getChildAt(1)).setBackground(getResources().getDrawable(R.drawable.answer_button_shape));
+            guessLinearLayout[0].getChildAt(1).setEnabled(true);
+            guessLinearLayout[0].getChildAt(1).setBackground(getResources().getDrawable(R.drawable.answer_button_shape));
 
             guessSignTextView.setTextColor(Color.BLACK);
             guessSignTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -694,8 +694,8 @@ public class QuizFragment extends Fragment implements IConst {
         }
 
         else if (Game.mode == GameMode.YESNO) {
-            (guessLinearLayout[0].getChildAt(0)).setEnabled(false);
-            (guessLinearLayout[0].getChildAt(1)).setEnabled(false);
+            guessLinearLayout[0].getChildAt(0).setEnabled(false);
+            guessLinearLayout[0].getChildAt(1).setEnabled(false);
         }
     }
 

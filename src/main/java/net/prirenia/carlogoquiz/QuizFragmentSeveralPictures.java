@@ -136,7 +136,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
         partImageView4.setOnClickListener(partImageViewListener);
         for (LinearLayout row : guessLinearLayout) {
             for (int col = 0; col < row.getChildCount(); ++col)
-                ((Button) row.getChildAt(col)).setOnClickListener(guessButtonListener);
+                row.getChildAt(col).setOnClickListener(guessButtonListener);
         }
         questionsNumberTextViewSeveralPictures.setText(getResources().getString(R.string.first_question));
         dbOpenHelper = new ExternalDbOpenHelper(getActivity(), DB_NAME);
@@ -305,7 +305,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
         }
         for (String group : groupsSet) {
             Cursor cursor;
-            // group "8" covers every company id from 8 upwards
+            // group "8" covers every country id from 8 upwards
             if (complexity.equals(getString(R.string.default_complexity_level))) {
                 cursor = database.query("Car",
                         new String[] {"ca_id"},
@@ -525,15 +525,11 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
                     } catch (IOException e) {}
                     // highlight the correct answer in each row
                     for (int row = 0; row < guessRows; ++row) {
-                        for (int col = 0; ; ++col) {
-                            if (col == guessLinearLayout[row].getChildCount()) {
+                        for (int col = 0; col < guessLinearLayout[row].getChildCount(); ++col) {
+                            if (((Button) guessLinearLayout[row].getChildAt(col)).getHint().toString().equals(correctAnswer)) {
+                                guessLinearLayout[row].getChildAt(col).setBackgroundColor(
+                                        getResources().getColor(R.color.correct_answer));
                                 break;
-                            } else {
-                                if (((Button) guessLinearLayout[row].getChildAt(col)).getHint().toString().equals(correctAnswer)) {
-                                    ((Button) guessLinearLayout[row].getChildAt(col)).setBackgroundColor(
-                                            getResources().getColor(R.color.correct_answer));
-                                    break;
-                                }
                             }
                         }
                     }
@@ -600,7 +596,7 @@ public class QuizFragmentSeveralPictures extends Fragment implements IConst {
         for (int row = 0; row < guessRows; row++) {
             LinearLayout guessRow = guessLinearLayout[row];
             for (int i = 0; i < guessRow.getChildCount(); i++)
-                ((Button) guessRow.getChildAt(i)).setEnabled(false);
+                guessRow.getChildAt(i).setEnabled(false);
         }
         partImageView1.setEnabled(false);
         partImageView2.setEnabled(false);

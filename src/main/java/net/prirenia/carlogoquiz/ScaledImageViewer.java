@@ -39,11 +39,9 @@ public class ScaledImageViewer extends AppCompatActivity implements IConst{
 		photoView = (PhotoView)findViewById(R.id.photoView);
 		
 		AssetManager assetManager = this.getAssets();
-		Drawable drawableVar;
 		try (InputStream stream = assetManager.open("signs/" + s_id + ".png")) {
 			// A failed load is only logged, and the view stays empty.
-			drawableVar = Drawable.createFromStream(stream, null);			
-			photoView.setImageDrawable(drawableVar);
+			photoView.setImageDrawable(Drawable.createFromStream(stream, null));
 		}
 		catch (IOException ex) {
 			Log.e("CarLogoQuiz", "ОШИБКА ЗАГРУЗКИ ", ex);

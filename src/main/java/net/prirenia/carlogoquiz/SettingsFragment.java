@@ -23,7 +23,7 @@ public class SettingsFragment extends PreferenceFragment {
 		addPreferencesFromResource(R.xml.preferences);
 		
 		// The key must match the one in R.xml.preferences, or findPreference returns null.
-		Preference myPref = (Preference) findPreference("pref_clearAllProgressInMainGameMode");
+		Preference myPref = findPreference("pref_clearAllProgressInMainGameMode");
 		myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				//Спросить подтверждение
