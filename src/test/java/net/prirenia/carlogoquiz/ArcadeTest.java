@@ -46,7 +46,7 @@ public class ArcadeTest {
         return activity.findViewById(PARTS[i]);
     }
 
-    /** Job 14: four quarters, a tap opens one; a free round ends with the results, and play again starts anew. */
+    /** Four quarters, a tap opens one; a free round ends with the results, and play again starts anew. */
     @Test
     public void freeArcadeOpensQuartersAndEndsWithTheResults() {
         settings().edit().putString("pref_numberOfQuestionsFreeMode", "5").commit();
@@ -71,7 +71,7 @@ public class ArcadeTest {
         assertTrue(part(activity, 0).isEnabled());
     }
 
-    /** Job 14: in competitive play the points follow the quarters opened; time-out sends them to the arcade board. */
+    /** In competitive play the points follow the quarters opened; time-out sends them to the arcade board. */
     @Test
     public void competitiveArcadePointsFollowTheQuartersOpened() {
         QuizSupport.signIn(true);

@@ -30,7 +30,7 @@ public class CompetitiveQuizTest {
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 
-    /** Job 13: 60-second bar, points per answer, time-out: buttons off, points dialog, score on the mode's board. */
+    /** 60-second bar, points per answer, time-out: buttons off, points dialog, score on the mode's board. */
     @Test
     public void competitiveClassicScoresAndSubmitsAtTimeOut() {
         QuizSupport.signIn(true);

@@ -46,7 +46,7 @@ public class FreeQuizTest {
         return answer(shown(activity, ROWS), quiz(activity), right);
     }
 
-    /** Job 12: free classic, 9 choices, a round of 5: wrong taps disable and shake, the round ends with the results, play again, back to menu. */
+    /** Free classic, 9 choices, a round of 5: wrong taps disable and shake, the round ends with the results, play again, back to menu. */
     @Test
     public void freeClassicRoundEndsWithTheResults() {
         settings().edit().putString("pref_numberOfChoices", "9").putString("pref_numberOfQuestionsFreeMode", "5").commit();
@@ -83,7 +83,7 @@ public class FreeQuizTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 12: guess the country, 3 choices: one button names the logo's country; the round ends with the results. */
+    /** Guess the country, 3 choices: one button names the logo's country; the round ends with the results. */
     @Test
     public void freeGuessTheCountryRound() {
         settings().edit().putString("pref_numberOfChoices", "3").putString("pref_numberOfQuestionsFreeMode", "5").commit();
@@ -101,7 +101,7 @@ public class FreeQuizTest {
         assertEquals("5 guesses, 100.00% correct", message(results()));
     }
 
-    /** Job 12: true or false: two buttons, every answer moves on, the round ends with right-of-total. */
+    /** True or false: two buttons, every answer moves on, the round ends with right-of-total. */
     @Test
     public void freeYesNoRound() {
         settings().edit().putString("pref_numberOfQuestionsFreeMode", "5").commit();
@@ -122,7 +122,7 @@ public class FreeQuizTest {
         assertEquals("1 right answers of 5", message(results()));
     }
 
-    /** Job 12: the action-bar menu: reset quiz, share, remove ads (unpaid: nothing bought), settings, whose change restarts the quiz. */
+    /** The action-bar menu: reset quiz, share, remove ads (unpaid: nothing bought), settings, whose change restarts the quiz. */
     @Test
     public void actionBarMenuOfFreePlay() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,

@@ -29,7 +29,7 @@ public class GameModesTest {
         QuizSupport.signIn(false);
     }
 
-    /** Job 11: every mode in free and in competitive play opens its quiz screen with mode and behaviour set. */
+    /** Every mode in free and in competitive play opens its quiz screen with mode and behaviour set. */
     @Test
     public void eachModeOpensItsQuizInFreeAndCompetitivePlay() {
         QuizSupport.signIn(true);
